@@ -14,7 +14,7 @@ public class AllianceWarsBuildSetting {
 	public static boolean exptest = false;
 	public static SVR svr = SVR.PRODUCT;
 
-	/** Main expansion file (main.<expVersion>.<package>.obb, a zip): the version in its name, its size,
+	/** Main expansion file (main.{expVersion}.{package}.obb, a zip): the version in its name, its size,
 	 *  its CRC32 and its zip entry count (directory entries included). The sample in stubs/host matches. */
 	public static final int expVersion = 1;
 	public static final long expSize = 278L;
