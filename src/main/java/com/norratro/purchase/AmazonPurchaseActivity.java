@@ -139,7 +139,7 @@ public class AmazonPurchaseActivity extends PurchaseActivityBase{
             AmazonInAppManager manager = AmazonInAppManager.getInstance();
             AmazonPurchaseCache savedState = manager.loadCache();
             if(!(savedState == null)) {
-              manager.chargeCoin(savedState, false);
+              manager.chargeFromCache(savedState, false);
             }
         }
     }
