@@ -111,7 +111,11 @@ public class PrivaVioConnectorTest {
         assertEquals(PrivaVioConnector.getBrowserUrl(ctx), browser.getDataString());
         assertTrue(browser.getDataString().endsWith("&uid=" + track.params.get("uid")));
 
-        // second start: no browser, and the start packet of this version is already sent
+        // second start (after the first has saved its packet status): no browser, no packet
+        for (int i = 0; i < 100 && !PacketStatus.inactive.name().equals(
+                MetaDataProxy.getPreferences(ctx).getString("packetStatus", null)); i++) {
+            Thread.sleep(50);
+        }
         PrivaVioConnector.track(ctx);
         server.await("app/status", 2);
         Thread.sleep(300);
