@@ -2,13 +2,13 @@ package com.norratro;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 
 import com.norratro.purchase.AmazonPurchaseActivity;
 import com.norratro.purchase.PurchaseErrorCode;
 import com.norratro.purchase.PurchaseMain;
+import com.norratro.service.ServiceConfig;
 import com.norratro.service.ServiceManager;
 import com.norratro.utils.android.RuntimeLog;
 import com.norratro.webapi.ItemGetInfoResponse;
@@ -97,7 +97,7 @@ public class GgeeSdk {
         synchronized (itemNames) {
             itemNames.put(info.getItemCode(), info.getItemName());
         }
-        Bundle settings = metaData();
+        Bundle settings = ServiceConfig.metaData();
         Intent intent = new Intent(activity, AmazonPurchaseActivity.class);
         intent.putExtra("accessToken", purchase.getAccessToken());
         intent.putExtra("serviceId", ServiceManager.getInstance().getServiceId());
@@ -143,7 +143,7 @@ public class GgeeSdk {
 
     /** Opens the GGee circle page (CIRCLE_URL meta-data) from the current activity. */
     public void startSocialCircleActivity() {
-        String url = metaData().getString("com.norratro.ggee.CIRCLE_URL");
+        String url = ServiceConfig.metaData().getString("com.norratro.ggee.CIRCLE_URL");
         currentActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
@@ -154,12 +154,4 @@ public class GgeeSdk {
         }
     }
 
-    private Bundle metaData() {
-        try {
-            return currentActivity.getPackageManager().getApplicationInfo(
-                    currentActivity.getPackageName(), PackageManager.GET_META_DATA).metaData;
-        } catch (PackageManager.NameNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 }

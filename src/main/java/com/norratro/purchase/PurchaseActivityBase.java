@@ -3,7 +3,6 @@ package com.norratro.purchase;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -26,11 +25,6 @@ public abstract class PurchaseActivityBase extends Activity {
     private int serviceId = -1;
     private String appId;
     private String paymentId;
-
-    /** Sets up the purchase manager (the Amazon SDK observer) for this context. */
-    public static void prepare(Context context) {
-        AmazonPurchaseActivity.initPurchaseManager(context);
-    }
 
     public static String getAccessToken() {
         return accessToken;

@@ -17,7 +17,7 @@ public class ServiceConfig {
     }
 
     /** The application's manifest meta-data, read through GgeeSdk's current activity. */
-    static Bundle metaData() {
+    public static Bundle metaData() {
         Activity activity = GgeeSdk.getInstance().getCurrentActivity();
         try {
             return activity.getPackageManager().getApplicationInfo(activity.getPackageName(),

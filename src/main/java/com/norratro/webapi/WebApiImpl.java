@@ -240,7 +240,7 @@ public class WebApiImpl {
 		// All run* methods are static synchronized on the same class lock. Only one of them runs
 		// at a time across all threads, and a slow execute() in one blocks every other call here,
 		// including calls that would return at once for being offline.
-		AmazonPurchaseActivity.prepare(context);
+		AmazonPurchaseActivity.initPurchaseManager(context);
 
         // 所持アイテムリクエスト用のクラスを作成
         ItemGetListRequest itemGetListRequest =
@@ -399,7 +399,7 @@ public class WebApiImpl {
 
 		// prepare runs here too, before the connectivity check, so it happens even on the offline
 		// path.
-		AmazonPurchaseActivity.prepare(context);
+		AmazonPurchaseActivity.initPurchaseManager(context);
 		
         // ユーザが所持しているコイン残高をリクエスト用のクラスを作成
         UserGetCoinBalanceRequest userGetCoinBalanceRequest =

@@ -21,6 +21,7 @@ import com.norratro.purchase.ChargeCoinActivity;
 import com.norratro.purchase.SocialAmazonPurchaseActivity;
 import com.norratro.purchase.amazon.AmazonInAppManager;
 import com.norratro.purchase.amazon.AmazonPurchaseObserver;
+import com.norratro.webapi.WebApiImpl;
 
 import host.GgeeServer;
 
@@ -175,7 +176,7 @@ public class ItemPurchaseTest {
         AmazonPurchaseActivity.sharedContextReady = false;
         shadowOf(cm).setActiveNetworkInfo(online);
 
-        AmazonPurchaseActivity.prepare(main);
+        WebApiImpl.runUserGetCoinBalance2(main, token); // prepares the purchase manager first
         until("replay", () -> !main.getFileStreamPath("AIA.bin").exists());
         assertEquals(balance + 500, server.coinBalance(uid));
     }
