@@ -618,7 +618,8 @@ public final class GgeeServer {
         return v;
     }
 
-    private static void form(String s, Map<String, String> into) throws IOException {
+    /** Reads form-encoded parameters (also used by TrackingServer). */
+    static void form(String s, Map<String, String> into) throws IOException {
         if (s == null || s.isEmpty()) {
             return;
         }
@@ -630,7 +631,7 @@ public final class GgeeServer {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         for (int n; (n = in.read(buf)) > 0;) {

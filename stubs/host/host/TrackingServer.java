@@ -4,12 +4,9 @@ package host;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -122,8 +119,8 @@ public final class TrackingServer {
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().substring(1);
         Map<String, String> params = new LinkedHashMap<>();
-        parse(ex.getRequestURI().getRawQuery(), params);
-        parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), params);
+        GgeeServer.form(ex.getRequestURI().getRawQuery(), params);
+        GgeeServer.form(new String(GgeeServer.readAll(ex.getRequestBody()), StandardCharsets.UTF_8), params);
 
         Integer fail = failNext.remove(path);
         List<String> required = REQUIRED.get(path);
@@ -179,27 +176,6 @@ public final class TrackingServer {
 
     private static String escape(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-    }
-
-    private static void parse(String form, Map<String, String> into) throws IOException {
-        if (form == null || form.isEmpty()) {
-            return;
-        }
-        for (String pair : form.split("&")) {
-            int eq = pair.indexOf('=');
-            String key = eq < 0 ? pair : pair.substring(0, eq);
-            String value = eq < 0 ? "" : pair.substring(eq + 1);
-            into.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0;) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static void answer(HttpExchange ex, int status, String type, String body) throws IOException {

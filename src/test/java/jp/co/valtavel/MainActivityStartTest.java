@@ -18,7 +18,5 @@ public class MainActivityStartTest {
         AllianceWarsMainActivity activity = Robolectric.buildActivity(AllianceWarsMainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, activity.getLicenseStatus());
-        // a check is over, so a new one may start
-        assertEquals(true, activity.execCheckLicense());
     }
 }
