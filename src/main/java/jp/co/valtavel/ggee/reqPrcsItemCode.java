@@ -18,9 +18,9 @@ public class reqPrcsItemCode extends reqBase {
 		@Override
 		public void onResult(Purchase purchase, int result, String itemCode, String paymentId) {
 			if ( result == 0 ) { // 成功
-				_listener.onComplete(statusDone);
 				_resItemCode = itemCode;
 				_resPaymentId = paymentId;
+				_listener.onComplete(statusDone);
 			} else if ( result == -9 ) {//ユーザーがキャンセル
 				// On cancel or error the saved payment id is cleared; only a success keeps it
 				// until receivePayment matches it.
