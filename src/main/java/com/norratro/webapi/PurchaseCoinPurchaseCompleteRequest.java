@@ -12,7 +12,14 @@ public class PurchaseCoinPurchaseCompleteRequest extends WebApiRequestBase {
 
     public PurchaseCoinPurchaseCompleteRequest(Context context, String url, String accessToken,
             int coinId, String countryCode, String currencyCode) {
-        super(context, url, accessToken, WebApiRequestType.PURCHASE_COIN_PURCHASE_COMPLETE);
+        this(context, url, accessToken, coinId, countryCode, currencyCode,
+                WebApiRequestType.PURCHASE_COIN_PURCHASE_COMPLETE);
+    }
+
+    /** The v3 request sends the same parameters under its own type. */
+    protected PurchaseCoinPurchaseCompleteRequest(Context context, String url, String accessToken,
+            int coinId, String countryCode, String currencyCode, WebApiRequestType requestType) {
+        super(context, url, accessToken, requestType);
         setParam("coin_id", String.valueOf(coinId));
         setParam("settlement_type", countryCode);
         setParam("order_id", currencyCode);

@@ -13,7 +13,15 @@ public class PurchaseItemCoinPurchaseCompleteRequest extends WebApiRequestBase {
 
     public PurchaseItemCoinPurchaseCompleteRequest(Context context, String url, String accessToken,
             String itemId, int coinId, String countryCode, String currencyCode, String purchaseAmount) {
-        super(context, url, accessToken, WebApiRequestType.PURCHASE_ITEM_COIN_PURCHASE_COMPLETE);
+        this(context, url, accessToken, itemId, coinId, countryCode, currencyCode, purchaseAmount,
+                WebApiRequestType.PURCHASE_ITEM_COIN_PURCHASE_COMPLETE);
+    }
+
+    /** The v3 request sends the same parameters under its own type. */
+    protected PurchaseItemCoinPurchaseCompleteRequest(Context context, String url, String accessToken,
+            String itemId, int coinId, String countryCode, String currencyCode, String purchaseAmount,
+            WebApiRequestType requestType) {
+        super(context, url, accessToken, requestType);
         setRequiredParam("item_code", itemId);
         setParam("coin_id", String.valueOf(coinId));
         setRequiredParam("payment_id", countryCode);

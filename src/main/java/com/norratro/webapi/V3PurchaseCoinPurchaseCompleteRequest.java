@@ -8,28 +8,12 @@ import android.content.Context;
  * countryCode=決済種別(settlement_type)、currencyCode=注文ID(order_id)、purchaseAmount=購入データ
  * (receipt)、signedData=署名(signature)、signature=商品ID(product_id)、chargeCoinOnly(charge_coin_only)。
  */
-public class V3PurchaseCoinPurchaseCompleteRequest extends WebApiRequestBase {
+public class V3PurchaseCoinPurchaseCompleteRequest extends PurchaseCoinPurchaseCompleteRequest {
 
     public V3PurchaseCoinPurchaseCompleteRequest(Context context, String url, String accessToken,
             int coinId, String countryCode, String currencyCode) {
-        super(context, url, accessToken, WebApiRequestType.V3_PURCHASE_COIN_PURCHASE_COMPLETE);
-        setParam("coin_id", String.valueOf(coinId));
-        setParam("settlement_type", countryCode);
-        setParam("order_id", currencyCode);
-        setChargeCoinOnly(false);
-        setPost(true);
-    }
-
-    public void setPurchaseAmount(String purchaseAmount) {
-        setParam("receipt", purchaseAmount);
-    }
-
-    public void setChargeCoinOnly(boolean chargeCoinOnly) {
-        setParam("charge_coin_only", String.valueOf(chargeCoinOnly));
-    }
-
-    public void setSignedData(String signedData) {
-        setParam("signature", signedData);
+        super(context, url, accessToken, coinId, countryCode, currencyCode,
+                WebApiRequestType.V3_PURCHASE_COIN_PURCHASE_COMPLETE);
     }
 
     public void setSignature(String signature) {
