@@ -23,7 +23,8 @@ import jp.co.valtavel.AllianceWarsMainActivity;
 
 /**
  * 起動 Activity：拡張ファイルがあれば CRC32 チェック (MyAsyncTask)、展開 (UnZipAsyncTask) をして
- * AllianceWarsMainActivity へ渡す。無ければ SampleDownloaderService を起動し、ダウンロード状態を表示する。
+ * AllianceWarsMainActivity へ渡す。無ければ SampleDownloaderService を起動し、ダウンロード状態を表示し、
+ * 完了したら同じ手順で渡す。
  */
 public class SampleDownloaderActivity extends Activity implements IDownloaderClient {
     /** 展開先フォルダ（末尾は区切り文字）。AllianceWarsMainActivity.getObbMountPath が返す。 */
@@ -67,14 +68,7 @@ public class SampleDownloaderActivity extends Activity implements IDownloaderCli
         setContentView(_status);
 
         _fname = Helpers.getExpansionAPKFileName(this, true, AllianceWarsBuildSetting.expVersion);
-        if (Helpers.doesFileExist(this, _fname, AllianceWarsBuildSetting.expSize, false)) {
-            _status.setText("データを確認しています。");
-            _crcTask = new MyAsyncTask(this);
-            _crcTask.Init(_fname, AllianceWarsBuildSetting.expSize, AllianceWarsBuildSetting.expCRC32);
-            _crcTask.execute();
-            _handler.postDelayed(_poll, POLL_MS);
-            return;
-        }
+        if (checkExpansionFile()) return;
 
         // 拡張ファイルが無い：ダウンロードサービスを起動し、その状態を受け取る
         _status.setText("データをダウンロードします。");
@@ -88,6 +82,17 @@ public class SampleDownloaderActivity extends Activity implements IDownloaderCli
         } catch (PackageManager.NameNotFoundException e) {
             showFailure("ダウンロードを開始できません。");
         }
+    }
+
+    /** 拡張ファイルがあれば CRC32 チェックを始める（起動時とダウンロード完了時）。 */
+    private boolean checkExpansionFile() {
+        if (!Helpers.doesFileExist(this, _fname, AllianceWarsBuildSetting.expSize, false)) return false;
+        _status.setText("データを確認しています。");
+        _crcTask = new MyAsyncTask(this);
+        _crcTask.Init(_fname, AllianceWarsBuildSetting.expSize, AllianceWarsBuildSetting.expCRC32);
+        _crcTask.execute();
+        _handler.postDelayed(_poll, POLL_MS);
+        return true;
     }
 
     private void startUnZip() {
@@ -132,6 +137,9 @@ public class SampleDownloaderActivity extends Activity implements IDownloaderCli
         switch (newState) {
         case STATE_CONNECTING:
             _status.setText("ダウンロードサーバに接続しています。");
+            break;
+        case STATE_COMPLETED:
+            checkExpansionFile();
             break;
         case STATE_FAILED_UNLICENSED:
             _status.setText("ダウンロードできません：このアプリはライセンスされていません (not licensed)。");

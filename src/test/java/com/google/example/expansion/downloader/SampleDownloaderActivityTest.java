@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.vending.expansion.downloader.Helpers;
+import com.google.android.vending.expansion.downloader.IDownloaderClient;
 
 import java.io.File;
 import java.io.InputStream;
@@ -30,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1 and 2: the launcher with the sample expansion file, a corrupt one, and none. */
+/** Jobs 1 and 2: the launcher with the sample expansion file, a corrupt one, none, and a finished download. */
 @RunWith(RobolectricTestRunner.class)
 public class SampleDownloaderActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -63,18 +64,29 @@ public class SampleDownloaderActivityTest {
         assertTrue(done.getAsBoolean());
     }
 
-    @Test
-    public void sampleFileIsCheckedUnzippedAndHandedToMainActivity() throws Exception {
-        putExpansionFile(sample());
-        SampleDownloaderActivity launcher = Robolectric.buildActivity(SampleDownloaderActivity.class).setup().get();
+    private void assertHandedToMainActivity(SampleDownloaderActivity launcher) throws Exception {
         waitFor(launcher::isFinishing);
-
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(AllianceWarsMainActivity.class.getName(), started.getComponent().getClassName());
         String mount = Robolectric.buildActivity(AllianceWarsMainActivity.class, started).get().getObbMountPath();
         assertTrue(mount.endsWith(File.separator));
         assertEquals("Placeholder of the game data (sample expansion file).\n",
                 new String(Files.readAllBytes(new File(mount + "data/placeholder.txt").toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void sampleFileIsCheckedUnzippedAndHandedToMainActivity() throws Exception {
+        putExpansionFile(sample());
+        assertHandedToMainActivity(Robolectric.buildActivity(SampleDownloaderActivity.class).setup().get());
+    }
+
+    @Test
+    public void finishedDownloadIsCheckedUnzippedAndHandedToMainActivity() throws Exception {
+        SampleDownloaderActivity launcher = Robolectric.buildActivity(SampleDownloaderActivity.class).setup().get();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        putExpansionFile(sample());   // the download service has put the file in place
+        launcher.onDownloadStateChanged(IDownloaderClient.STATE_COMPLETED);
+        assertHandedToMainActivity(launcher);
     }
 
     @Test
