@@ -14,14 +14,22 @@ public class CoinPurchaseCompleteRequest extends WebApiRequestBase {
     public CoinPurchaseCompleteRequest(Context context, String url, String accessToken, int price,
             String countryCode, String currencyCode, String purchaseAmount, String purchaseToken,
             String signedData) {
-        super(context, url, accessToken, WebApiRequestType.COIN_PURCHASE_COMPLETE);
+        this(context, url, accessToken, price, countryCode, currencyCode, purchaseAmount, purchaseToken,
+                signedData, WebApiRequestType.COIN_PURCHASE_COMPLETE);
+    }
+
+    /** The v3 request sends the same parameters under its own type. */
+    protected CoinPurchaseCompleteRequest(Context context, String url, String accessToken, int price,
+            String countryCode, String currencyCode, String purchaseAmount, String purchaseToken,
+            String sessionId, WebApiRequestType requestType) {
+        super(context, url, accessToken, requestType);
         setTokenName("app_id");
         setParam("coin_id", String.valueOf(price));
         setParam("settlement_type", countryCode);
         setParam("order_id", currencyCode);
         setParam("receipt", purchaseAmount);
         setParam("signature", purchaseToken);
-        setRequiredParam("session_id", signedData);
+        setRequiredParam("session_id", sessionId);
         setPost(true);
     }
 }

@@ -9,20 +9,13 @@ import android.content.Context;
  * (order_id)、purchaseAmount=購入データ(receipt)、purchaseToken=署名(signature)、
  * signedData=商品ID(product_id)、signature=セッションID(session_id)。
  */
-public class V3CoinPurchaseCompleteRequest extends WebApiRequestBase {
+public class V3CoinPurchaseCompleteRequest extends CoinPurchaseCompleteRequest {
 
     public V3CoinPurchaseCompleteRequest(Context context, String url, String accessToken, int coinId,
             String countryCode, String currencyCode, String purchaseAmount, String purchaseToken,
             String signedData, String signature) {
-        super(context, url, accessToken, WebApiRequestType.V3_COIN_PURCHASE_COMPLETE);
-        setTokenName("app_id");
-        setParam("coin_id", String.valueOf(coinId));
-        setParam("settlement_type", countryCode);
-        setParam("order_id", currencyCode);
-        setParam("receipt", purchaseAmount);
-        setParam("signature", purchaseToken);
+        super(context, url, accessToken, coinId, countryCode, currencyCode, purchaseAmount, purchaseToken,
+                signature, WebApiRequestType.V3_COIN_PURCHASE_COMPLETE);
         setParam("product_id", signedData);
-        setRequiredParam("session_id", signature);
-        setPost(true);
     }
 }
