@@ -41,7 +41,7 @@ class MyAsyncTask extends AsyncTask<String, Integer, Long> implements DialogInte
 	    int				offset;
 	    int				rsize;
 		String			fpath;
-	    FileInputStream	in;
+	    FileInputStream	in = null;
 		CRC32			crc;
 		long			calcCRC;
 		
@@ -64,7 +64,6 @@ class MyAsyncTask extends AsyncTask<String, Integer, Long> implements DialogInte
 				publishProgress(offset);
 			}
 			calcCRC = crc.getValue();
-			in.close();
 			
 			if (calcCRC == fCRC) _result = true; 
 			else _result = false; 
@@ -81,6 +80,9 @@ class MyAsyncTask extends AsyncTask<String, Integer, Long> implements DialogInte
 		catch (InterruptedException e) {
 			e.printStackTrace();
 			Log.v(TAG, "InterruptedException");
+		}
+		finally {
+			try { if (in != null) in.close(); } catch (IOException e) { }
 		}
     	
     	return _result;

@@ -47,11 +47,12 @@ class UnZipAsyncTask extends AsyncTask<String, Integer, Long> implements DialogI
     private int UnZipFileNum(String fname) {
 		String					fpath;
 		int						num = 0;
+		ZipInputStream			in = null;
 
 		fpath = Helpers.generateSaveFileName(_context, fname);
 		
 		try{
-			ZipInputStream	in = new ZipInputStream(new FileInputStream(fpath));
+			in = new ZipInputStream(new FileInputStream(fpath));
 			while(in.getNextEntry()!= null){
 				in.closeEntry();
 				num++;
@@ -64,6 +65,9 @@ class UnZipAsyncTask extends AsyncTask<String, Integer, Long> implements DialogI
 			e.printStackTrace();
 			Log.v(TAG, "IOException");
 		}
+		finally {
+			try { if (in != null) in.close(); } catch (IOException e) { }
+		}
 		
     	return num;
     }
@@ -74,7 +78,7 @@ class UnZipAsyncTask extends AsyncTask<String, Integer, Long> implements DialogI
 	    long			crcExpected;
 	    long			crcCalc;
 		String			fpath;
-	    ZipInputStream	in;
+	    ZipInputStream	in = null;
 	    ZipEntry		zipEntry;
 		int				cur = 0;
 
@@ -87,6 +91,12 @@ class UnZipAsyncTask extends AsyncTask<String, Integer, Long> implements DialogI
 				publishProgress(cur);
 				cur++;
 				
+				// 展開先フォルダの外を指すエントリ (".." を含む名前) があれば展開を止める
+				if(!new File(outPath + zipEntry.getName()).getCanonicalPath()
+						.startsWith(new File(outPath).getCanonicalPath() + File.separator)){
+					Log.v(TAG, "FileName=" + zipEntry.getName() + " : outside of " + outPath);
+					return false;
+				}
 				if(zipEntry.isDirectory()){
 					File newdir = new File(outPath + zipEntry.getName());
 					newdir.mkdir();
@@ -94,18 +104,22 @@ class UnZipAsyncTask extends AsyncTask<String, Integer, Long> implements DialogI
 				}
 				
 				
-				File outFile = new File(zipEntry.getName());
-				BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(outPath + zipEntry.getName()));
+				File outFile = new File(outPath + zipEntry.getName());
+				outFile.getParentFile().mkdirs();
+				BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(outFile));
 				byte[] buf = new byte[buffsize];
 				CRC32	crc = new CRC32();
-				while((len=in.read(buf))!=-1){
-					crc.update(buf, 0, len);
-					out.write(buf, 0, len);
+				try {
+					while((len=in.read(buf))!=-1){
+						crc.update(buf, 0, len);
+						out.write(buf, 0, len);
+					}
+				} finally {
+					out.close();
 				}
 				crcExpected = zipEntry.getCrc();
 				crcCalc = crc.getValue();
 				in.closeEntry();
-				out.close();
 				if (crcExpected != crcCalc){
 					Log.v(TAG, "FileName=" +zipEntry.getName() +
 							" : expected=" + Long.toString(crcExpected) +
@@ -128,6 +142,9 @@ class UnZipAsyncTask extends AsyncTask<String, Integer, Long> implements DialogI
 			e.printStackTrace();
 			Log.v(TAG, "InterruptedException");
 			return false;
+		}
+		finally {
+			try { if (in != null) in.close(); } catch (IOException e) { }
 		}
 			
     	

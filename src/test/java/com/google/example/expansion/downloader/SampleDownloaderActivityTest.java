@@ -17,10 +17,13 @@ import com.google.android.vending.expansion.downloader.Helpers;
 import com.google.android.vending.expansion.downloader.IDownloaderClient;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import jp.co.valtavel.AllianceWarsBuildSetting;
 import jp.co.valtavel.AllianceWarsMainActivity;
@@ -101,6 +104,24 @@ public class SampleDownloaderActivityTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(launcher.isFinishing());
         assertNull(SampleDownloaderActivity.mountPath);
+    }
+
+    @Test
+    public void entryNamedOutsideTheUnzipFolderStopsTheUnzip() throws Exception {
+        File zip = new File(Helpers.generateSaveFileName(app, "parent.zip"));
+        zip.getParentFile().mkdirs();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("../outside.txt"));
+            out.write("x".getBytes("UTF-8"));
+        }
+        File unzipDir = new File(app.getFilesDir(), "unzip");
+        unzipDir.mkdirs();
+        UnZipAsyncTask task = new UnZipAsyncTask(Robolectric.buildActivity(Activity.class).setup().get());
+        task.Init("parent.zip", zip.length(), unzipDir.getPath() + File.separator, 1);
+        task.execute();
+        waitFor(() -> task._done);
+        assertFalse(task._result);
+        assertFalse(new File(app.getFilesDir(), "outside.txt").exists());
     }
 
     @Test
