@@ -37,9 +37,9 @@ public abstract class WrapperAsyncTask<Params, Progress, Result> extends
                 method.invoke(this, exec, params);
             }
         } catch (Exception e) {
+            // The task did not start (run twice, or the lookup failed): the caller is told
+            throw new IllegalStateException("executeEX: the task did not start", e);
         }
-        // If reflection fails, the exception is swallowed and this is returned without the task
-        // having started.
         return this;
     }
 

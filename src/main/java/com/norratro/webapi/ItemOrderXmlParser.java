@@ -40,6 +40,7 @@ public class ItemOrderXmlParser extends XmlResponse {
                                 orderDate, orderQuantity, purchased);
                         itemOrders.add(tmpItemOrder);
                     }
+                    tagName = "";
                     break;
 
                 case XmlPullParser.TEXT:

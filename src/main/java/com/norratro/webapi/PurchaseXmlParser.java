@@ -40,6 +40,10 @@ public class PurchaseXmlParser extends XmlResponse {
                     tagName = parser.getName();
                     break;
 
+                case XmlPullParser.END_TAG:
+                    tagName = "";
+                    break;
+
                 case XmlPullParser.TEXT:
                     String text = parser.getText();
                     if (tagName.equals("purchased")) {

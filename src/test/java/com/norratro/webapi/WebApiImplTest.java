@@ -225,6 +225,22 @@ public class WebApiImplTest {
         assertEquals(-32768, runTask(PurchaseAsyncTask.REQUEST_IS_PURCHASE, purchase)[0]);
     }
 
+    @Test
+    public void indentedXmlAnswersKeepTheirValues() throws Exception {
+        PurchaseXmlParser purchased = new PurchaseXmlParser("<response>\n  <purchased>true</purchased>\n"
+                + "  <itemCode>sword01</itemCode>\n  <orderDate>2026-12-01</orderDate>\n</response>\n");
+        purchased.parse();
+        assertTrue(purchased.isPurchased());
+        assertEquals("sword01", purchased.getItemCode());
+        assertEquals("2026-12-01", purchased.getOrderDate());
+        ItemOrderXmlParser history = new ItemOrderXmlParser("<response>\n  <itemOrdersCount>1</itemOrdersCount>\n"
+                + "  <ItemOrders>\n    <ItemOrder>\n      <orderNo>P-1</orderNo>\n"
+                + "      <orderQuantity>2</orderQuantity>\n    </ItemOrder>\n  </ItemOrders>\n</response>\n");
+        history.parse();
+        assertEquals(1, history.getItemOrders().size());
+        assertEquals(2, history.getItemOrders().get(0).getOrderQuantity());
+    }
+
     /** Runs a PurchaseAsyncTask, idling the main looper until it answers: {result, resultStr}. */
     private static Object[] runTask(int request, Object... params) throws Exception {
         final Object[] got = new Object[2];

@@ -29,6 +29,8 @@ public class AmazonPurchaseIntentHandler
     private final String                paymentId;
     private final AmazonPurchaseResult  purchaseData;
     private final AmazonPurchaseListener callback;
+    // A listener method has been called: an exception after that is the listener's own
+    private boolean                      reported;
 
     public AmazonPurchaseIntentHandler(Context                context,
                                        AmazonPurchaseListener callback,
@@ -237,6 +239,7 @@ public class AmazonPurchaseIntentHandler
             }            
         }
         catch (Exception e) {
+            if (reported) throw new RuntimeException(e);
             result.setResultCode(WebApiImplResultCode.OTHER_ERROR);
         }
 
@@ -250,6 +253,7 @@ public class AmazonPurchaseIntentHandler
         // Runs before the listener, so completion handling has already happened when onSuccess
         // runs.
         PurchaseCompletion.onPurchaseCompleted(context);
+        reported = true;
         callback.onSuccess(itemCode, balance, isCurrentBilling);
     }
 
@@ -259,6 +263,7 @@ public class AmazonPurchaseIntentHandler
      */
     private void sendErrorResponse2(JsonResult result, boolean isCurrentBilling) {
         RuntimeLog.d("sendErrorResponse()");
+        reported = true;
         
         WebApiRequestType requestType = result.getRequestType();
         WebApiImplResultCode webApiImplResultCode = result.getResultCode();

@@ -23,6 +23,8 @@ public class AmazonPurchaseRequestHandler
 {
     private final Context                context;
     private final AmazonPurchaseListener callback;
+    // A listener method has been called: an exception after that is the listener's own
+    private boolean                      reported;
     private final AmazonPurchaseCache    request;
 
     public AmazonPurchaseRequestHandler(Context                context,
@@ -132,6 +134,7 @@ public class AmazonPurchaseRequestHandler
             }            
         }
         catch (Exception e) {
+            if (reported) throw new RuntimeException(e);
             result.setResultCode(WebApiImplResultCode.OTHER_ERROR);
         }
 
@@ -143,6 +146,7 @@ public class AmazonPurchaseRequestHandler
     private void sendOkResponse3(String itemCode, String balance, boolean isCurrentBilling) {
         RuntimeLog.d("sendOkResponse()");
         PurchaseCompletion.onPurchaseCompleted(context);
+        reported = true;
         callback.onSuccess(itemCode, balance, isCurrentBilling);
     }
 
@@ -152,6 +156,7 @@ public class AmazonPurchaseRequestHandler
      */
     private void sendErrorResponse3(JsonResult result, boolean isCurrentBilling) {
         RuntimeLog.d("sendErrorResponse()");
+        reported = true;
         WebApiRequestType requestType = result.getRequestType();
         WebApiImplResultCode webApiImplResultCode = result.getResultCode();
 
