@@ -378,12 +378,9 @@ private boolean doUnbindNotificationService() {
 				@Override
 				public void onResult(int code, JSONObject response) {
 					Log.v("[lobisdk]", "joinGroupWithExternalID: " + code + " : " + response);
-					// The callback reads the _open and _groupID fields when it runs, not the
-					// values of this call. A second call made before the result arrives decides
-					// which group is opened.
-					if (_open) {
-						final String id = LOBI_GROUP_ID[_groupID];
-						final String name = LOBI_GROUP_NAME[_groupID];
+					// The callback opens the group of this call, even when a second call is made
+					// before the result arrives.
+					if (open) {
 						Nakamap.openChatWithGroupID(id, name);
 					}
 				}
@@ -542,9 +539,10 @@ private ActionRequestListener _5rActLsn = new ActionRequestListener()
 	{
 		String packageName = "";
 
-		// Only rewordTiming is reset here. hasRewordSerial_reserve and hasOpenWebViewURL are
-		// static and keep any value set by an earlier request.
+		// rewordTiming and the reserved serial are reset here, so a request without a serial
+		// grants none. hasOpenWebViewURL is static and keeps any value set by an earlier request.
 		rewordTiming = RewordTiming.UnKnown;
+		hasRewordSerial_reserve = false;
 		Log.v("[5Rocks]", "5Rocks::onRewardRequest:id=" + id + ":name=" + name + " quantity=" + quantity + ":token=" + token);
 		// The name looks like "reword???serial===1234567890123456&&&openweb===playstore". Each
 		// separator is quoted with \Q...\E because "?" is a regex metacharacter. Every pair must

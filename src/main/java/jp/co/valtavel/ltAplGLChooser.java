@@ -123,9 +123,8 @@ public class ltAplGLChooser implements GLSurfaceView.EGLConfigChooser
                                 return configs[0];
                             }else{
 
-                                // Asks only for ES2 support. Whether or not this matches, the
-                                // method returns null, so the caller gets no config from this
-                                // step.
+                                // Asks only for ES2 support. With no match here, the method
+                                // returns null, so the caller gets no config.
                                 int attrib_no_depth_and_stencil[] = {  
                                         EGL10.EGL_RENDERABLE_TYPE, EGL_OPENGL_ES2_BIT, // OpenGL ES2 の定義  
                                         EGL10.EGL_NONE
@@ -141,7 +140,7 @@ public class ltAplGLChooser implements GLSurfaceView.EGLConfigChooser
                                         EGLConfig e = configs[i];
                                     }
 
-                                    return null; // 最後の手段
+                                    return configs[0]; // 最後の手段
                                 }
                             }
 

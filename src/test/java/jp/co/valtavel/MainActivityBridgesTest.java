@@ -343,6 +343,12 @@ public class MainActivityBridgesTest {
         controller.pause().resume();
         assertEquals("PQRSTUVWXYZ12345", main.getRewordSerial());
         assertTrue(main.hasRewordSerial());
+
+        main.clearRewordSerial();
+        reward("stage6", "reword???playstore===com.example.partner");   // no serial: none granted
+        nextStarted(main);
+        controller.pause().resume();
+        assertFalse(main.hasRewordSerial());
     }
 
     @Test
