@@ -86,14 +86,14 @@ class UnZipAsyncTask extends AsyncTask<String, Integer, Long> implements DialogI
 		
 		try{
 			in = new ZipInputStream(new FileInputStream(fpath));
+			String outDir = new File(outPath).getCanonicalPath() + File.separator;
 			while((zipEntry = in.getNextEntry())!= null){
 				Thread.sleep(1L);
 				publishProgress(cur);
 				cur++;
 				
 				// 展開先フォルダの外を指すエントリ (".." を含む名前) があれば展開を止める
-				if(!new File(outPath + zipEntry.getName()).getCanonicalPath()
-						.startsWith(new File(outPath).getCanonicalPath() + File.separator)){
+				if(!new File(outPath + zipEntry.getName()).getCanonicalPath().startsWith(outDir)){
 					Log.v(TAG, "FileName=" + zipEntry.getName() + " : outside of " + outPath);
 					return false;
 				}
