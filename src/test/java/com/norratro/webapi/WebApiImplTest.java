@@ -94,7 +94,7 @@ public class WebApiImplTest {
         return ((ItemPaymentIdResponse) WebApiImpl.runItemGetPaymentId2(ctx, token, itemCode).getJson()).getPaymentId();
     }
 
-    /** The Amazon item purchase as AmazonPurchaseIntentHandler sends it (GAPS S23 slots). */
+    /** The Amazon item purchase as AmazonPurchaseIntentHandler sends it. */
     private JsonResult amazonComplete(String itemCode, int coinId, String paymentId, String receiptId) {
         return WebApiImpl.runPurchaseItemCoinPurchaseCompleteAmazon2(ctx, token, itemCode, coinId, paymentId,
                 "amazon", receiptId, "{\"receipt\":\"" + receiptId + "\"}", "{\"userId\":\"amzn1\"}", false);

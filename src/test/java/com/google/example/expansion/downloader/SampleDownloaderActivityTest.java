@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1 and 2: the launcher with the sample expansion file, a corrupt one, none, and a finished download. */
+/** The launcher with the sample expansion file, a corrupt one, none, and a finished download. */
 @RunWith(RobolectricTestRunner.class)
 public class SampleDownloaderActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

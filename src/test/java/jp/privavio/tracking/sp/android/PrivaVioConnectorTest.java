@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 17: PrivaVioConnector's public calls against the tracking-server stand-in. */
+/** PrivaVioConnector's public calls against the tracking-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivaVioConnectorTest {
 
