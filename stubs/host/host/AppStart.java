@@ -24,6 +24,7 @@ import java.time.Duration;
 
 import jp.co.valtavel.AllianceWarsBuildSetting;
 import jp.co.valtavel.AllianceWarsMainActivity;
+import jp.co.valtavel.ggee.reqBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,11 +103,11 @@ public class AppStart {
         boolean asked = game.reqGetUserUniqueId();
         say("reqGetUserUniqueId", asked + (asked ? "" : " (already asked by onCreate)"));
         int state = game.getStateReqGetUserUniqueId();
-        for (int i = 0; i < 200 && state == 1; i++) {
+        for (int i = 0; i < 200 && state == reqBase.statusExec; i++) {
             idle();
             state = game.getStateReqGetUserUniqueId();
         }
-        say("getStateReqGetUserUniqueId", state + (state == 2 ? " = done" : state == 3 ? " = error" : ""));
+        say("getStateReqGetUserUniqueId", state + (state == reqBase.statusDone ? " = done" : state == reqBase.statusError ? " = error" : ""));
         say("getUserUniqueId", game.getUserUniqueId());
         String mount = game.getObbMountPath();
         say("getObbMountPath", mount);

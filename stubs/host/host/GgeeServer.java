@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -226,7 +227,7 @@ public final class GgeeServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
-        int status = 200;
+        int status = HttpURLConnection.HTTP_OK;
         String type = "application/json; charset=utf-8";
         String body;
         try {
@@ -252,7 +253,7 @@ public final class GgeeServer {
                     User u = userOrNull(p);
                     type = "text/xml; charset=utf-8";
                     if (u == null) {
-                        status = 401;
+                        status = HttpURLConnection.HTTP_UNAUTHORIZED;
                         body = "unknown token";
                     } else {
                         body = path.endsWith("isPurchased") ? isPurchased(u, p) : history(u, p);
@@ -260,13 +261,13 @@ public final class GgeeServer {
                 } else if (path.startsWith(API)) {
                     body = answer(() -> api(path.substring(API.length()), p));
                 } else {
-                    status = 404;
+                    status = HttpURLConnection.HTTP_NOT_FOUND;
                     body = "no such path: " + path;
                     type = "text/plain";
                 }
             }
         } catch (RuntimeException e) {
-            status = 500;
+            status = HttpURLConnection.HTTP_INTERNAL_ERROR;
             body = String.valueOf(e);
             type = "text/plain";
         }

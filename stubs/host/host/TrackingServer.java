@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -129,13 +130,13 @@ public final class TrackingServer {
             return;
         }
         if (required == null) {
-            answer(ex, 404, "text/plain", "unknown path");
+            answer(ex, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", "unknown path");
             return;
         }
         boolean get = "GET".equals(ex.getRequestMethod());
         boolean page = path.equals("browser") || path.equals("policy");
         if (get != (page || path.equals("app/status"))) {
-            answer(ex, 405, "text/plain", "method not allowed");
+            answer(ex, HttpURLConnection.HTTP_BAD_METHOD, "text/plain", "method not allowed");
             return;
         }
         List<String> needed = new ArrayList<>(required);
@@ -145,18 +146,18 @@ public final class TrackingServer {
         needed.add("app");
         for (String key : needed) {
             if (params.get(key) == null || params.get(key).isEmpty()) {
-                answer(ex, 400, "text/plain", "missing " + key);
+                answer(ex, HttpURLConnection.HTTP_BAD_REQUEST, "text/plain", "missing " + key);
                 return;
             }
         }
         received.add(new Request(path, params));
         if (path.equals("app/status")) {
-            answer(ex, 200, "text/xml; charset=UTF-8", statusXml());
+            answer(ex, HttpURLConnection.HTTP_OK, "text/xml; charset=UTF-8", statusXml());
         } else if (page) {
-            answer(ex, 200, "text/html; charset=UTF-8",
+            answer(ex, HttpURLConnection.HTTP_OK, "text/html; charset=UTF-8",
                     "<html><body>" + path + " " + escape(params.get("app")) + "</body></html>");
         } else {
-            answer(ex, 200, "text/plain", "OK");
+            answer(ex, HttpURLConnection.HTTP_OK, "text/plain", "OK");
         }
     }
 

@@ -26,7 +26,7 @@ public abstract class WrapperAsyncTask<Params, Progress, Result> extends
         try {
             // API 10 and older use plain execute. Newer versions call executeOnExecutor with
             // THREAD_POOL_EXECUTOR so tasks run in parallel instead of serially.
-            if (Build.VERSION.SDK_INT <= 10) { // Gingerbread and older
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) { // Gingerbread and older
                 execute(params);
             } else { // newer than Gingerbread
                 // Looked up by reflection at runtime, through the public AsyncTask method.

@@ -98,7 +98,7 @@ public class SocialAmazonPurchaseActivity extends AmazonPurchaseActivity {
             // After recreation from saved state, the purchase is resumed rather than restarted,
             // and dialog result 0 is delivered at once.
             resumePurchase();
-            onDialogResult(0);
+            onDialogResult(RESULT_CANCELED);
         }
     }
 

@@ -31,6 +31,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import jp.co.valtavel.ggee.reqBase;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
@@ -78,7 +80,7 @@ public class ItemPurchaseTest {
         // the item's info cannot be read: error at once, no screen
         server.failNext("item.getInfo", 500);
         assertTrue(main.reqPurchaseItemCode("sword01"));
-        until("info error", () -> main.getStateReqPurchaseItemCode() == 3);
+        until("info error", () -> main.getStateReqPurchaseItemCode() == reqBase.statusError);
         assertNull(shadowOf(main).peekNextStartedActivityForResult());
         main.doneReqPurchaseItemCode();
 
@@ -88,7 +90,7 @@ public class ItemPurchaseTest {
         pressDialogButton();
         closeScreen(screen);
         assertEquals(0x7fa00005, shadowOf(screen).getResultIntent().getIntExtra("errorCode", 0));
-        assertEquals(3, main.getStateReqPurchaseItemCode());
+        assertEquals(reqBase.statusError, main.getStateReqPurchaseItemCode());
         assertNull(main.getSavedPaymentId());
         main.doneReqPurchaseItemCode();
 
@@ -97,7 +99,7 @@ public class ItemPurchaseTest {
         until("screen started", () -> shadowOf(main).peekNextStartedActivityForResult() != null);
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
                 Activity.RESULT_CANCELED, null);
-        assertEquals(4, main.getStateReqPurchaseItemCode());
+        assertEquals(reqBase.statusCancel, main.getStateReqPurchaseItemCode());
         main.doneReqPurchaseItemCode();
 
         // paid: item code, the payment id the server issued and the token; saved until received
@@ -105,7 +107,7 @@ public class ItemPurchaseTest {
         int balance = server.coinBalance(uid);
         assertTrue(main.reqPurchaseItemCode("sword01"));
         closeScreen(openScreen(AmazonPurchaseActivity.class));
-        assertEquals(2, main.getStateReqPurchaseItemCode());
+        assertEquals(reqBase.statusDone, main.getStateReqPurchaseItemCode());
         assertEquals("sword01", main.getPurchaseItemCode());
         List<String> issued = server.paymentIds(uid);
         String paymentId = issued.get(issued.size() - 1);
@@ -119,7 +121,7 @@ public class ItemPurchaseTest {
         main.receivePayment(paymentId);
         assertNull(main.getSavedPaymentId());
         main.doneReqPurchaseItemCode();
-        assertEquals(0, main.getStateReqPurchaseItemCode());
+        assertEquals(reqBase.statusNoOrder, main.getStateReqPurchaseItemCode());
     }
 
     @Test
@@ -184,7 +186,7 @@ public class ItemPurchaseTest {
     /** The engine's access-token bridge. */
     private String token() throws Exception {
         assertTrue(main.reqSetPurchaseItemCode("sword01"));
-        until("token", () -> main.getStateTokenReqPurchaseItemCode() == 2);
+        until("token", () -> main.getStateTokenReqPurchaseItemCode() == reqBase.statusDone);
         return main.getResultAccessToken();
     }
 

@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.google.android.vending.licensing.LicenseChecker;
 import com.kayac.nakamap.sdk.Nakamap;
@@ -26,6 +27,7 @@ import com.norratro.vividruntime.game_ticket_1926.R;
 
 import host.ShadowWebViewWithPost;
 import io.fiverocks.android.FiveRocks;
+import jp.co.valtavel.ggee.reqBase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,11 +120,11 @@ public class MainActivityBridgesTest {
         assertEquals(2, main.getLicenseStatus());
 
         // Let the user-id request of onCreate end (no server: it fails), so only licence answers run.
-        for (int i = 0; i < 100 && main.getStateReqGetUserUniqueId() == 1; i++) {
+        for (int i = 0; i < 100 && main.getStateReqGetUserUniqueId() == reqBase.statusExec; i++) {
             idle();
             Thread.sleep(100);
         }
-        assertEquals(3, main.getStateReqGetUserUniqueId());
+        assertEquals(reqBase.statusError, main.getStateReqGetUserUniqueId());
         // RETRY answers ask again up to the tenth, which ends in 3; a later check shares the budget.
         LicenseChecker.setRetryAnswer(true);
         assertTrue(main.execCheckLicense());
@@ -148,7 +150,7 @@ public class MainActivityBridgesTest {
         assertEquals("http://localhost:18080/page?uid=5", shadowOf(wv).getLastLoadedUrl());
 
         // A failing URL is reloaded once without its query; that page gets the owner id.
-        shadowOf(wv).getWebViewClient().onReceivedError(wv, -2, "offline", "http://localhost:18080/page?uid=5");
+        shadowOf(wv).getWebViewClient().onReceivedError(wv, WebViewClient.ERROR_HOST_LOOKUP, "offline", "http://localhost:18080/page?uid=5");
         assertEquals("http://localhost:18080/page", shadowOf(wv).getLastLoadedUrl());
         shadowOf(wv).getWebViewClient().onPageFinished(wv, "http://localhost:18080/page");
         assertEquals("javascript:callJavaScript(\"5\")", shadowOf(wv).getLastLoadedUrl());

@@ -14,6 +14,8 @@ import host.ShadowWebViewWithPost;
 
 import java.util.function.BooleanSupplier;
 
+import jp.co.valtavel.ggee.reqBase;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -57,27 +59,27 @@ public class UserIdAndTokenBridgeTest {
         AllianceWarsMainActivity main = Robolectric.buildActivity(AllianceWarsMainActivity.class).setup().get();
         // onCreate has asked already, so the engine's request is refused while it runs.
         assertFalse(main.reqGetUserUniqueId());
-        await(() -> main.getStateReqGetUserUniqueId() != 1);
-        assertEquals(2, main.getStateReqGetUserUniqueId());
+        await(() -> main.getStateReqGetUserUniqueId() != reqBase.statusExec);
+        assertEquals(reqBase.statusDone, main.getStateReqGetUserUniqueId());
         assertNotNull(deviceUid());
         assertEquals(deviceUid(), main.getUserUniqueId());
 
         // The token is the one the user id was asked with, so the stand-in knows it for this device.
         assertTrue(main.reqSetPurchaseItemCode("sword01"));
-        await(() -> main.getStateTokenReqPurchaseItemCode() != 1);
-        assertEquals(2, main.getStateTokenReqPurchaseItemCode());
+        await(() -> main.getStateTokenReqPurchaseItemCode() != reqBase.statusExec);
+        assertEquals(reqBase.statusDone, main.getStateTokenReqPurchaseItemCode());
         assertEquals(server.lastParams("user.getOnUser").get("access_token"), main.getResultAccessToken());
         assertFalse(main.reqSetPurchaseItemCode("sword01"));
 
         // A refused user lookup (HTTP error, unreadable answer) ends the bridge in error.
         server.failNext("user.getOnUser", 500);
         AllianceWarsMainActivity second = Robolectric.buildActivity(AllianceWarsMainActivity.class).setup().get();
-        await(() -> second.getStateReqGetUserUniqueId() != 1);
-        assertEquals(3, second.getStateReqGetUserUniqueId());
+        await(() -> second.getStateReqGetUserUniqueId() != reqBase.statusExec);
+        assertEquals(reqBase.statusError, second.getStateReqGetUserUniqueId());
         server.rawNext("user.getOnUser", "{\"result\":true,\"count\":1");
         AllianceWarsMainActivity third = Robolectric.buildActivity(AllianceWarsMainActivity.class).setup().get();
-        await(() -> third.getStateReqGetUserUniqueId() != 1);
-        assertEquals(3, third.getStateReqGetUserUniqueId());
+        await(() -> third.getStateReqGetUserUniqueId() != reqBase.statusExec);
+        assertEquals(reqBase.statusError, third.getStateReqGetUserUniqueId());
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import jp.co.valtavel.ggee.reqBase;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,14 +23,14 @@ public class UserIdAndTokenOfflineTest {
     @Test
     public void bothBridgesEndInErrorAndStayRefused() throws Exception {
         AllianceWarsMainActivity main = Robolectric.buildActivity(AllianceWarsMainActivity.class).setup().get();
-        UserIdAndTokenBridgeTest.await(() -> main.getStateReqGetUserUniqueId() != 1);
-        assertEquals(3, main.getStateReqGetUserUniqueId());
+        UserIdAndTokenBridgeTest.await(() -> main.getStateReqGetUserUniqueId() != reqBase.statusExec);
+        assertEquals(reqBase.statusError, main.getStateReqGetUserUniqueId());
         assertNull(main.getUserUniqueId());
         assertFalse(main.reqGetUserUniqueId());
 
         // The failed token is not fetched again: the answer is an error at once.
         assertTrue(main.reqSetPurchaseItemCode("sword01"));
-        assertEquals(3, main.getStateTokenReqPurchaseItemCode());
+        assertEquals(reqBase.statusError, main.getStateTokenReqPurchaseItemCode());
         assertNull(main.getResultAccessToken());
         assertFalse(main.reqSetPurchaseItemCode("sword01"));
     }

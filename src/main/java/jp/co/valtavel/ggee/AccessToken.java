@@ -53,7 +53,7 @@ public class AccessToken {
 								int request, int response, int result,
 								String mResultStr) {
 							switch ( request ) {
-								case 1: // 取得要求
+								case AccessTokenAsyncTask.REQUEST_ACCESS_TOKEN: // 取得要求
 									if ( result == 0 ) { // 成功
 										// The token is written before the state is set, so a
 										// thread that reads Gotten through the atomic state also
@@ -74,7 +74,7 @@ public class AccessToken {
 							}
 						}
 					},
-					1,
+					AccessTokenAsyncTask.REQUEST_ACCESS_TOKEN,
 					0
 					);
 				
