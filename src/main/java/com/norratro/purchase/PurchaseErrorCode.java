@@ -561,8 +561,7 @@ public class PurchaseErrorCode {
     protected static int applyRequestType(int base, WebApiRequestBase.WebApiRequestType requestType) {
         // A null requestType throws NullPointerException here. The offset is added, not ORed, so
         // it may carry into higher digits.
-        int retval = base + requestType.getErrorCodeOffset();
-        return retval;
+        return base + requestType.getErrorCodeOffset();
     }
 
     /**

@@ -136,10 +136,6 @@ public class ltAplGLChooser implements GLSurfaceView.EGLConfigChooser
                                     EGLConfig configs[] = new EGLConfig[num_config[0]];
                                     egl.eglChooseConfig(display, attrib_no_depth_and_stencil, configs, configs.length, num_config);
 
-                                    for(int i=0; i<num_config[0]; i++){
-                                        EGLConfig e = configs[i];
-                                    }
-
                                     return configs[0]; // 最後の手段
                                 }
                             }

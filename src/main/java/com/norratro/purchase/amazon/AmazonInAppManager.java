@@ -143,7 +143,7 @@ public class AmazonInAppManager {
 						16385,
 						resultCode.ordinal(), 0);
 				Bundle bundle = new Bundle();
-				bundle.putInt("webApiRequestType", (int)(requestType.ordinal()));
+				bundle.putInt("webApiRequestType", requestType.ordinal());
 				message.setData(bundle);
 				sendMessage(message);
 				resetPurchase(null);
@@ -197,7 +197,7 @@ public class AmazonInAppManager {
 						16385,
 						resultCode.ordinal(), httpResponseCode);
 				Bundle bundle = new Bundle();
-				bundle.putInt("webApiRequestType", (int)(requestType.ordinal()));
+				bundle.putInt("webApiRequestType", requestType.ordinal());
 				message.setData(bundle);
 				sendMessage(message);
 				resetPurchase(null);
@@ -253,7 +253,7 @@ public class AmazonInAppManager {
 						resultCode.ordinal(), 0);
 					Bundle bundle = new Bundle();
 					bundle.putString("ggeeWebApiJsonError", ggeeWebApiJsonError);
-					bundle.putInt("webApiRequestType", (int)(requestType.ordinal()));
+					bundle.putInt("webApiRequestType", requestType.ordinal());
 					message.setData(bundle);
 					sendMessage(message);
 					resetPurchase(null);

@@ -169,12 +169,8 @@ public class Application implements Serializable {
 
 			// Defaults when fetching or parsing fails: browser inactive, packet active,
 			// notOpenBrowserVersion left null.
-			BrowserStatus browser = BrowserStatus.inactive;
-
-			PacketStatus packet = PacketStatus.active;
-
-			app.setBrowserStatus(browser);
-			app.setPacketStatus(packet);
+			app.setBrowserStatus(BrowserStatus.inactive);
+			app.setPacketStatus(PacketStatus.active);
 			app.save(context);
 
 		}
