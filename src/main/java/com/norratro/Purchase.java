@@ -94,7 +94,7 @@ public class Purchase {
         // The parser leaves the list null when the history is empty.
         for (ItemOrder order : (orders == null) ? Collections.<ItemOrder>emptyList() : orders) {
             if (historyDate == null || order.getOrderDate().compareTo(historyDate) >= 0) {
-                history.append(order.getItemCode()).append(',').append(order.getOrderDate())
+                history.append(order.getOrderNo()).append(',').append(order.getOrderDate())
                         .append(',').append(order.getOrderQuantity()).append('\n');
             }
         }

@@ -2,23 +2,22 @@ package com.norratro.webapi;
 
 /**
  * 課金履歴の1件(ItemOrderXmlParserが&lt;ItemOrder&gt;ごとに作る)。
- * itemCodeにはパーサが&lt;orderNo&gt;の値を入れる。
  */
 public class ItemOrder {
-    private final String itemCode;
+    private final String orderNo;
     private final String orderDate;
     private final int orderQuantity;
     private final boolean purchased;
 
-    public ItemOrder(String itemCode, String orderDate, int orderQuantity, boolean purchased) {
-        this.itemCode = itemCode;
+    public ItemOrder(String orderNo, String orderDate, int orderQuantity, boolean purchased) {
+        this.orderNo = orderNo;
         this.orderDate = orderDate;
         this.orderQuantity = orderQuantity;
         this.purchased = purchased;
     }
 
-    public String getItemCode() {
-        return itemCode;
+    public String getOrderNo() {
+        return orderNo;
     }
 
     public String getOrderDate() {

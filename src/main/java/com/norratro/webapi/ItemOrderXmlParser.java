@@ -20,7 +20,7 @@ public class ItemOrderXmlParser extends XmlResponse {
 
     @Override
     public void parse() throws Exception {
-        String itemCode = "", orderDate = "", tagName = "";
+        String orderNo = "", orderDate = "", tagName = "";
         int orderQuantity = -1;
         boolean purchased = false;
         XmlPullParser parser = Xml.newPullParser();
@@ -36,9 +36,8 @@ public class ItemOrderXmlParser extends XmlResponse {
                 case XmlPullParser.END_TAG:
                     tagName = parser.getName();
                     if (tagName.equals("ItemOrder")) {
-                        ItemOrder tmpItemOrder = new ItemOrder(itemCode,
-                                orderDate, orderQuantity, purchased);
-                        itemOrders.add(tmpItemOrder);
+                        itemOrders.add(new ItemOrder(orderNo,
+                                orderDate, orderQuantity, purchased));
                     }
                     tagName = "";
                     break;
@@ -53,7 +52,7 @@ public class ItemOrderXmlParser extends XmlResponse {
                     } else if (tagName.equals("ItemOrders")) {
                     } else if (tagName.equals("ItemOrder")) {
                     } else if (tagName.equals("orderNo")) {
-                        itemCode = text;
+                        orderNo = text;
                     } else if (tagName.equals("orderDate")) {
                         orderDate = text;
                     } else if (tagName.equals("orderQuantity")) {

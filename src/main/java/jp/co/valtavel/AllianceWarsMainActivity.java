@@ -547,33 +547,33 @@ private ActionRequestListener _5rActLsn = new ActionRequestListener()
 		// The name looks like "reword???serial===1234567890123456&&&openweb===playstore". Each
 		// separator is quoted with \Q...\E because "?" is a regex metacharacter. Every pair must
 		// split into exactly two parts, or it is logged and skipped.
-		String[] s = name.split("\\Q???\\E");
-		if(s.length == 2){
-			if(s[0].equals("reword")){
-				String[] s1 = s[1].split("\\Q&&&\\E");
+		String[] nameParts = name.split("\\Q???\\E");
+		if(nameParts.length == 2){
+			if(nameParts[0].equals("reword")){
+				String[] pairs = nameParts[1].split("\\Q&&&\\E");
 				// Pairs are handled in order, and each recognised key overwrites rewordTiming, so
 				// the last one wins. A serial followed by "playstore===pkg" is granted in onResume
 				// after the store visit, not immediately.
-				for(int i = 0; i < s1.length; i++){
-					String[] s2 = s1[i].split("\\Q===\\E");
-					if(s2.length == 2){
-						Log.v("[5Rocks]", "5Rocks::onPurchaseRequest:params:" + s2[0] + "=" + s2[1]);
-						if(s2[0].equals("serial")){
+				for(int i = 0; i < pairs.length; i++){
+					String[] keyValue = pairs[i].split("\\Q===\\E");
+					if(keyValue.length == 2){
+						Log.v("[5Rocks]", "5Rocks::onPurchaseRequest:params:" + keyValue[0] + "=" + keyValue[1]);
+						if(keyValue[0].equals("serial")){
 								// タイミング② 16桁パラメータがある場合だけ、報奨を配布する。
-								if(s2[1].length() == 16){
-								Log.v("[5Rocks]", "5Rocks::onPurchaseRequest:success:serial:" + s2[1]);
+								if(keyValue[1].length() == 16){
+								Log.v("[5Rocks]", "5Rocks::onPurchaseRequest:success:serial:" + keyValue[1]);
 								hasRewordSerial_reserve = true;
-								rewordSerial_reserve = s2[1];
+								rewordSerial_reserve = keyValue[1];
 								rewordTiming = RewordTiming.Immediately;
 							}
 							else{
-								Log.v("[5Rocks]", "5Rocks::onPurchaseRequest:failed:serial length over:" + s2[1].length() + "/" + s2[1]);
+								Log.v("[5Rocks]", "5Rocks::onPurchaseRequest:failed:serial length over:" + keyValue[1].length() + "/" + keyValue[1]);
 							}
-						} else if(s2[0].equals("openweb")){
+						} else if(keyValue[0].equals("openweb")){
 							// タイミング① ページオープンパラメータがある場合だけ、ページオープンする。
-							Log.v("[5Rocks]", "5Rocks::onPurchaseRequest:success:openweb:" + s2[1].length() + "/" + s2[1]);
+							Log.v("[5Rocks]", "5Rocks::onPurchaseRequest:success:openweb:" + keyValue[1].length() + "/" + keyValue[1]);
 							// GooglePlayのオープン
-					        if(s2[1].equals("playstore")){
+					        if(keyValue[1].equals("playstore")){
 								packageName = "com.norratro.vividruntime.game_ticket_1926";
                                 rewordTiming = RewordTiming.AfterGooglePlay;
                             }
@@ -581,26 +581,26 @@ private ActionRequestListener _5rActLsn = new ActionRequestListener()
 					        else {
 					        	// オプンWebViewのURL登録
 					        	hasOpenWebViewURL = true;
-					        	openWebViewURL = s2[1];
+					        	openWebViewURL = keyValue[1];
 								rewordTiming = RewordTiming.AfterWebView;
 					        }
-						} else if(s2[0].equals("playstore")){
+						} else if(keyValue[0].equals("playstore")){
 							// タイミング③ packageNameがある場合だけGooglePlayをオープンする
-							Log.v("[5Rocks]", "5Rocks::onPurchaseRequest:success:playstore:" + s2[1].length() + "/" + s2[1]);
+							Log.v("[5Rocks]", "5Rocks::onPurchaseRequest:success:playstore:" + keyValue[1].length() + "/" + keyValue[1]);
 							rewordTiming = RewordTiming.AfterGooglePlay;
-							packageName = s2[1];
+							packageName = keyValue[1];
 						}
 						else{
-							Log.v("[5Rocks]", "5Rocks::onPurchaseRequest:unknown:" + s2[0] + "=" + s2[1]);
+							Log.v("[5Rocks]", "5Rocks::onPurchaseRequest:unknown:" + keyValue[0] + "=" + keyValue[1]);
 						}
 					}
 					else{
-						Log.v("[5Rocks]", "5Rocks::onPurchaseRequest:faild:require only 2 params:" + s1[i]);
+						Log.v("[5Rocks]", "5Rocks::onPurchaseRequest:faild:require only 2 params:" + pairs[i]);
 					}
 				}
 			}
 			else{
-				Log.v("[5Rocks]", "5Rocks::onPurchaseRequest:faild:require reword&&&... :" + s);
+				Log.v("[5Rocks]", "5Rocks::onPurchaseRequest:faild:require reword&&&... :" + nameParts);
 			}
 		}
 		else{

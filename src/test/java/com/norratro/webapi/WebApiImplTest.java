@@ -209,7 +209,7 @@ public class WebApiImplTest {
         XmlResult history = WebApiImpl.runItemGetItemPaymentHistory2(ctx, token, "sword01", "1", false);
         List<ItemOrder> orders = ((ItemOrderXmlParser) history.getXml()).getItemOrders();
         assertEquals(1, orders.size());
-        assertEquals(second, orders.get(0).getItemCode());
+        assertEquals(second, orders.get(0).getOrderNo());
 
         // Purchase's queries as PurchaseAsyncTask runs them
         Purchase purchase = new Purchase(token);

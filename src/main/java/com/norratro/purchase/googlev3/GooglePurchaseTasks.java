@@ -19,10 +19,10 @@ final class GooglePurchaseTasks {
 	/**
 	 * Keeps the session's payment ID and PurchaseMain's current payment ID the same.
 	 */
-	private static void setPaymentId(Context context, PurchaseSession session, String str) {
-		BillingLog.debug("setCurrentPaymentId", context, session, str);
-		session.setPaymentId(str);
-		PurchaseMain.setCurrentPaymentId(context, str);
+	private static void setPaymentId(Context context, PurchaseSession session, String paymentId) {
+		BillingLog.debug("setCurrentPaymentId", context, session, paymentId);
+		session.setPaymentId(paymentId);
+		PurchaseMain.setCurrentPaymentId(context, paymentId);
 	}
 
 	/**
@@ -62,9 +62,9 @@ final class GooglePurchaseTasks {
 					.getResultCode()) {
 				ItemPaymentIdResponse resultJson = (ItemPaymentIdResponse) webApiResult
 						.getJson();
-				String s = resultJson.getPaymentId();
+				String paymentId = resultJson.getPaymentId();
 				BillingLog.trace("result ok");
-				setPaymentId(task.getContext(), session, s);
+				setPaymentId(task.getContext(), session, paymentId);
 				PurchaseMain.onPaymentIdReady();
 				result = true;
 			} else {
@@ -219,9 +219,9 @@ final class GooglePurchaseTasks {
 	}
 
 	static int runConsumePurchaseError(PurchaseTask task,
-			PurchaseTransaction transaction, InAppBillingV3ErrorCode dialogInA) {
+			PurchaseTransaction transaction, InAppBillingV3ErrorCode errorCode) {
 		BillingLog.debug("runV3PurchaseConsumePurchaseError", task,
-				transaction, dialogInA);
+				transaction, errorCode);
 		int result = -1;
 		String session = null;
 		PurchaseSession ggeeSession = task.getSession();
@@ -237,7 +237,7 @@ final class GooglePurchaseTasks {
 						session, transaction.getProductId(),
 						ggeeSession.getSettlementType(), transaction.getOrderId(),
 						transaction.getPurchaseData(), transaction.getSignature(),
-						dialogInA.getCode(), ggeeSession.getAppId(),
+						errorCode.getCode(), ggeeSession.getAppId(),
 						ggeeSession.isSocial());
 		if (webApiResult == null) {
 			BillingLog.trace("result null");
@@ -352,9 +352,9 @@ final class GooglePurchaseTasks {
 				.runUserGetCoinBalance2(task.getContext(),
 						session.getAccessToken());
 		if (WebApiImplResultCode.RESULT_OK == webApiResult.getResultCode()) {
-			UserCoinBalanceResponse histories = (UserCoinBalanceResponse) webApiResult
+			UserCoinBalanceResponse balanceResponse = (UserCoinBalanceResponse) webApiResult
 					.getJson();
-			result = histories.getCoinBalance();
+			result = balanceResponse.getCoinBalance();
 			BillingLog.trace("RESULT_OK");
 		}
 		return result;
@@ -434,9 +434,9 @@ final class GooglePurchaseTasks {
 			if (WebApiImplResultCode.RESULT_OK == webApiResult
 					.getResultCode()) {
 				BillingLog.trace("RESULT_OK");
-				UserCoinBalanceResponse histories = (UserCoinBalanceResponse) webApiResult
+				UserCoinBalanceResponse balanceResponse = (UserCoinBalanceResponse) webApiResult
 						.getJson();
-				balance = histories.getCoinBalance();
+				balance = balanceResponse.getCoinBalance();
 			}
 			if (balance != null) {
 				BillingLog.debug("update Coinblanace:" + balance);
