@@ -76,13 +76,13 @@ public class AmazonPurchaseActivity extends PurchaseActivityBase{
 
         // getCallingActivity is non-null only when started for a result. Without a caller, the
         // activity finishes.
-        ComponentName ownInfo;
-        ownInfo = getCallingActivity();
-        RuntimeLog.d("onCreate() getCallingActivity():" + ownInfo);
-        if (null != ownInfo) {
+        ComponentName callingActivity;
+        callingActivity = getCallingActivity();
+        RuntimeLog.d("onCreate() getCallingActivity():" + callingActivity);
+        if (null != callingActivity) {
             // Any caller other than ChargeCoinActivity counts as a direct start. A direct start
             // clears the stored error code and must supply accessToken and serviceId extras.
-            setDirectStarted(!ChargeCoinActivity.class.getName().equals(ownInfo.getClassName()));
+            setDirectStarted(!ChargeCoinActivity.class.getName().equals(callingActivity.getClassName()));
             RuntimeLog.d("onCreate() isDirectStarted():" + isDirectStarted());
             
             if(isDirectStarted()){
@@ -94,13 +94,13 @@ public class AmazonPurchaseActivity extends PurchaseActivityBase{
             if (false == extractData2(intent)) {
                 PurchaseErrorCode.setErrorCode2(PurchaseErrorCode.createErrorCodeInternal2(PurchaseErrorCode.PurchaseInternalErrorDetail.EXTRA_INVALD));
                 // shown directly, because isActive is still false before onResume and
-                // showDialogIfActive2 would only defer it.
+                // showDialogIfActive would only defer it.
                 showDialog(1006);
                 return;
             }
             
             // 実処理.
-            runPurchase2();
+            runPurchase();
         } else {
             RuntimeLog.d("onCreate() FATAL ERROR OCCURRED! -> finish()");
             finish();
@@ -151,10 +151,10 @@ public class AmazonPurchaseActivity extends PurchaseActivityBase{
         isActive = true;
         
         RuntimeLog.v("onResume() mPendingDialogId:"+pendingDialogId);
-        // Replays a dialog deferred while paused. isActive is already true, so showDialogIfActive2
+        // Replays a dialog deferred while paused. isActive is already true, so showDialogIfActive
         // shows it and clears pendingDialogId.
         if(pendingDialogId > 0) {
-            showDialogIfActive2(pendingDialogId);
+            showDialogIfActive(pendingDialogId);
         }
     }
     
@@ -166,7 +166,7 @@ public class AmazonPurchaseActivity extends PurchaseActivityBase{
         
         //なぜかrestartした! 
         PurchaseErrorCode.setErrorCode2(PurchaseErrorCode.createErrorCodeAmazonPurchase2(AmazonPurchaseResponseCode.RESULT_ERROR));
-        showDialogIfActive2(1206);
+        showDialogIfActive(1206);
     }
     
     
@@ -181,7 +181,7 @@ public class AmazonPurchaseActivity extends PurchaseActivityBase{
     public void onDestroy() {
         RuntimeLog.d("onDestroy()");
         super.onDestroy();
-        // purchaseManager is only set by runPurchase2, so it is null when onCreate ended early.
+        // purchaseManager is only set by runPurchase, so it is null when onCreate ended early.
         if(purchaseManager != null) {
             purchaseManager.markCancelled();
         }
@@ -205,7 +205,7 @@ public class AmazonPurchaseActivity extends PurchaseActivityBase{
         super.onResultWithIntent(resultCode, intent);
     }
     
-    protected void runPurchase2() {
+    protected void runPurchase() {
         RuntimeLog.d("runPurchase()");
         
         purchaseManager = AmazonInAppManager.getInstance();
@@ -347,7 +347,7 @@ public class AmazonPurchaseActivity extends PurchaseActivityBase{
             RuntimeLog.v("GetPaymentIdTask webApiImplResultCode:" +
                     webApiImplResultCode);
     
-            // Uses showDialog directly, not showDialogIfActive2, so these dialogs are not deferred
+            // Uses showDialog directly, not showDialogIfActive, so these dialogs are not deferred
             // while paused.
             switch (webApiImplResultCode) {
             case HTTP_CLIENT_ERROR:
@@ -429,17 +429,17 @@ public class AmazonPurchaseActivity extends PurchaseActivityBase{
                 // Response codes not listed still set the error code but show no dialog.
                 switch (responseCode) {
                 case RESULT_SERVICE_UNAVAILABLE: {
-                    showDialogIfActive2(1001);
+                    showDialogIfActive(1001);
                     break;
                 }
                 case RESULT_ITEM_UNAVAILABLE: {
                     // ERROR_ITEM_UNAVILABLE イベントの場合
-                    showDialogIfActive2(1206);
+                    showDialogIfActive(1206);
                     break;
                 }
                 case RESULT_ERROR:
                 {
-                    showDialogIfActive2(1206);
+                    showDialogIfActive(1206);
                     break;
                 }
                 }
@@ -509,12 +509,12 @@ public class AmazonPurchaseActivity extends PurchaseActivityBase{
                 case HTTP_SERVER_ERROR:
                 case HTTP_OTHER_RESPONSE_CODE: {
                     PurchaseErrorCode.setErrorCode2(PurchaseErrorCode.createErrorCodeAmazonPurchaseWebApiHttp2(webApiRequestType, msg.arg2));
-                    showDialogIfActive2(1200);
+                    showDialogIfActive(1200);
                     break;
                 }
                 case JSON_RESULT_ERROR: {
                     PurchaseErrorCode.setErrorCode2(PurchaseErrorCode.createErrorCodeAmazonPurchaseWebApiJson2(webApiRequestType, b.getString("ggeeWebApiJsonError")));
-                    showDialogIfActive2(1206);
+                    showDialogIfActive(1206);
                     break;
                 }
                 case PARAMETER_ERROR:
@@ -523,12 +523,12 @@ public class AmazonPurchaseActivity extends PurchaseActivityBase{
                 case XML_PARSE_ERROR:
                 default: {
                     PurchaseErrorCode.setErrorCode2(PurchaseErrorCode.createErrorCodeAmazonPurchaseWebApi2(webApiRequestType, webApiImplResultCode));
-                    showDialogIfActive2(1206);
+                    showDialogIfActive(1206);
                     break;
                 }
                 case NETWORK_NOT_CONNECTED: {
                     PurchaseErrorCode.setErrorCode2(PurchaseErrorCode.createErrorCodeAmazonPurchaseWebApi2(webApiRequestType, webApiImplResultCode));
-                    showDialogIfActive2(1201);
+                    showDialogIfActive(1201);
                     break;
                 }
                 }
@@ -538,7 +538,7 @@ public class AmazonPurchaseActivity extends PurchaseActivityBase{
             }catch(Exception ex) {
                 RuntimeLog.e("handleMessage error:" + ex.toString());
                 PurchaseErrorCode.setErrorCode2(PurchaseErrorCode.createErrorCodeInternal2(PurchaseErrorCode.PurchaseInternalErrorDetail.EXTRA_INVALD));
-                showDialogIfActive2(1206);
+                showDialogIfActive(1206);
             }
         }
     
@@ -547,7 +547,7 @@ public class AmazonPurchaseActivity extends PurchaseActivityBase{
     /**
      * While paused, only the latest id is kept; a later call overwrites an earlier deferred id.
      */
-    private void showDialogIfActive2(int id) {
+    private void showDialogIfActive(int id) {
         RuntimeLog.v("showDialogIfActive() id:" + id + " mIsActive:" + isActive);
         if(!isActive) {
             pendingDialogId = id;

@@ -82,7 +82,7 @@ public class SocialAmazonPurchaseActivity extends AmazonPurchaseActivity {
      * Activityのパーツが読み込まれた後に行う購入処理を実行します。.
      */
     @Override
-    protected void runPurchase2() {
+    protected void runPurchase() {
         RuntimeLog.d("runPurchase() mIsFirst:" + mIsFirst);
         // On a first start, the manager state is reset before message 1 is posted to show the
         // purchase screen.
